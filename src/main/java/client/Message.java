@@ -152,7 +152,7 @@ public class Message {
 		if (enable_cli) {
 			System.out.println(s);
 		} else {
-			queue.add(s + "%n");
+			queue.add(s + System.lineSeparator());
 		}
 	}
 	////////////////////////////////////////////////////////////////////////////////////
@@ -169,7 +169,7 @@ public class Message {
 			System.out.printf(format, s);
 			System.out.printf("%n");
 		} else {
-			queue.add(String.format(format, s) + "%n");
+			queue.add(String.format(format, s) + System.lineSeparator());
 		}
 	}
 	////////////////////////////////////////////////////////////////////////////////////
@@ -195,10 +195,10 @@ public class Message {
 			String line = "";
 			for (int i = 0; i < tmp_len; i++)
 				line += "*";
-			line += "%n";
+			line += System.lineSeparator();
 
 			queue.add(line);
-			queue.add(tmp);
+			queue.add(tmp + System.lineSeparator());
 			queue.add(line);
 		}
 	}
@@ -211,7 +211,7 @@ public class Message {
 		if (enable_cli) {
 			System.err.println(s);
 		} else {
-			queue.add(s + "%n");
+			queue.add(s + System.lineSeparator());
 		}
 	}
 
@@ -228,7 +228,7 @@ public class Message {
 			System.err.printf(format, s);
 			System.err.printf("%n");
 		} else {
-			queue.add(String.format(format, s) + "%n");
+			queue.add(String.format(format, s) + System.lineSeparator());
 		}
 	}
 
@@ -253,7 +253,7 @@ public class Message {
 		if (enable_play) {
 			System.out.printf("$$$>%s%n", s);
 		} else {
-			queue.add(s + "%n");
+			queue.add(s + System.lineSeparator());
 		}
 	}
 	////////////////////////////////////////////////////////////////////////////////////
@@ -272,7 +272,7 @@ public class Message {
 			System.out.printf(format, s);
 			System.out.printf("%n");
 		} else {
-			queue.add(String.format(format, s) + "%n");
+			queue.add(String.format(format, s) + System.lineSeparator());
 		}
 	}
 	////////////////////////////////////////////////////////////////////////////////////

@@ -52,6 +52,7 @@ public abstract class Room extends JFrame {
 	private JScrollPane ConnectScroll;
 	private JScrollPane ErrorScroll;
 	private JCheckBoxMenuItem AutoScroll;
+	private JCheckBoxMenuItem AutoReady;
 
 	private JFileChooser fileChooser = new JFileChooser();
 	private Game game = null;
@@ -306,7 +307,7 @@ public abstract class Room extends JFrame {
 		JMenu mnNewMenu_3 = new JMenu("Contest");
 		menuBar.add(mnNewMenu_3);
 		
-		JCheckBoxMenuItem AutoReady = new JCheckBoxMenuItem("AutoStart");
+		AutoReady = new JCheckBoxMenuItem("AutoStart");
 		AutoReady.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -650,7 +651,7 @@ public abstract class Room extends JFrame {
 	}
 	
 	public void setAutoReady(boolean enable) {
-		AutoScroll.setSelected(enable);
+		AutoReady.setSelected(enable);
 	}
 	
 	public Game getGame() {
