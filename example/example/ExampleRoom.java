@@ -54,12 +54,12 @@ public class ExampleRoom extends Room {
 	/**
 	 * A record file holds one "result,score" line a game.
 	 */
-	static class ExampleRecordList extends GameRecordList {
+	public static class ExampleRecordList extends GameRecordList {
 		private static final String[] RESULTS = { "Win", "Draw", "Lose" };
 		// No initializer: the base constructor fills it through readRecordFile.
 		private List<String[]> records;
 
-		ExampleRecordList(String recordFileName) {
+		public ExampleRecordList(String recordFileName) {
 			super(recordFileName);
 		}
 

@@ -61,8 +61,9 @@ class BoardDistributionServer extends WebSocketServer
         Message.printInfo(">> Distribution Server Start (IP: %s, Port: %d)",
                 this.getAddress().getAddress().getHostAddress(), this.getPort());
         // The browser is opened only once this server is listening, so the page can reach it. CLI
-        // mode opens no browser.
+        // mode opens no browser. It is opened on its own thread, since with no browser startHTML
+        // stops this server, and a server cannot stop from its own thread.
         if (isCLI == false)
-            webSocketServer.startHTML();
+            new Thread(webSocketServer::startHTML).start();
     }
 }

@@ -278,8 +278,9 @@ public abstract class Room extends JFrame {
 			public void actionPerformed(ActionEvent event) {
 				final InfoDialog infoDialog = new InfoDialog(Room.this, false);
 
-				// The worker thread owns the info dialog. Its finally block hides and disposes the
-				// dialog whether openBoard succeeds or throws Warning.
+				// The worker thread owns the info dialog. Its finally block has the event thread
+				// hide and dispose the dialog, after setVisible(true) below, whether openBoard
+				// succeeds or throws Warning, however soon it returns.
 				new Thread(() -> {
 					try {
 						infoDialog.setInfo("Opening the Board...");
@@ -293,8 +294,10 @@ public abstract class Room extends JFrame {
 						Message.printError(ExceptionUtils.getStackTrace(e));
 						JOptionPane.showMessageDialog(Room.this, "Open Board ERROR", "Error", JOptionPane.ERROR_MESSAGE);
 					} finally {
-						infoDialog.setVisible(false);
-						infoDialog.dispose();
+						SwingUtilities.invokeLater(() -> {
+							infoDialog.setVisible(false);
+							infoDialog.dispose();
+						});
 						System.gc();
 					}
 				}).start();
