@@ -18,8 +18,11 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JSplitPane;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -116,6 +119,17 @@ class RoomTest {
 				assertEquals("Start \"history.html\" by browser ERROR", answer("Error"));
 			}
 
+			File board = Paths.get(ProgramPath.getProgramPath(), "Board", "Gomoku").toFile();
+			board.mkdirs();
+			clickMenu(room, "Room Statistics");
+			JFileChooser chooser = TestKit.all(TestKit.window(JDialog.class, d -> true).getContentPane(), JFileChooser.class, c -> true).get(0);
+			assertEquals(board.getCanonicalFile(), chooser.getCurrentDirectory().getCanonicalFile());
+			onEDT(() -> {
+				chooser.setSelectedFile(new File(board, "Game_1.info"));
+				chooser.approveSelection();
+			});
+			TestKit.window(GameRecordList.class, d -> true).dispose();
+
 			fake.write(22, "end");
 			assertEquals("FINISH 2 GAMES" + nl + "finish info", answer("FINISH GAMES"));
 
@@ -126,6 +140,49 @@ class RoomTest {
 			assertTrue(Files.readString(RoomSettingFileTest.CONFIG.toPath()).contains("ScrollAuto=NO"));
 			assertTrue(room.getGame().isClosing);
 			assertTrue(!room.isDisplayable());
+		}
+	}
+
+	@Test
+	void contestThroughItsDialogs() throws Throwable {
+		try (FakeServer fake = new FakeServer()) {
+			Room_SettingFile roomSetting = TestKit.roomSetting();
+			roomSetting.contestAutoReady = Room_SettingFile.ContestAutoReady.NO;
+			TestRoom room = open(fake, new TestSetting(STARTMODE.OPEN, ROOMTYPE.CONTEST), roomSetting, null);
+			fake.expect(2, "alice,secret", "1");
+			fake.expect(18, "Gomoku,alice,1", "1", "Spring Cup");
+			ContestList list = TestKit.window(ContestList.class, d -> true);
+			waitFor(() -> TestKit.all(list.getContentPane(), JTable.class, t -> t.getRowCount() == 1).size() == 1, "the contest");
+			onEDT(() -> TestKit.all(list.getContentPane(), JTable.class, t -> true).get(0).setRowSelectionInterval(0, 0));
+			TestKit.click(list, "OK");
+			fake.expect(14, "Spring Cup,alice,1", "1");
+			fake.write(15, "6,Spring Cup");
+			Contest contest = TestKit.window(Contest.class, d -> true);
+			waitFor(() -> room.getTitle().startsWith("Please check"), "the ready step");
+			TestKit.click(contest, "Ready");
+			fake.expect(15, "6,alice,1,1");
+			fake.write(16, "0,Opponent left");
+			waitFor(() -> room.getTitle().equals("Opponent left"), "the opponent's message");
+			fake.expect(14, "Spring Cup,alice,1", "1");
+			fake.write(19, "0");
+			assertEquals("Contest Finish", answer("FINISH GAMES"));
+			assertTrue(!contest.isShowing());
+		}
+	}
+
+	@Test
+	void countdownCancelClosesTheRoom() throws Throwable {
+		try (FakeServer fake = new FakeServer()) {
+			Room_SettingFile roomSetting = TestKit.roomSetting();
+			roomSetting.repeatGameDelay = 5;
+			TestRoom room = open(fake, new TestSetting(STARTMODE.OPEN, ROOMTYPE.GENERAL), roomSetting, null);
+			waitFor(room::isActive, "an active room");
+			TestGame game = (TestGame) room.getGame();
+			new Thread(game::showCountDownDialog).start();
+			InfoDialog countdown = TestKit.window(InfoDialog.class, d -> true);
+			waitFor(() -> room.getTitle().equals("Start Next Game, After 5 second(s). (0/2)"), "the countdown");
+			TestKit.click(countdown, "Cancel");
+			waitFor(() -> calls.contains("showWindow"), "the room closed");
 		}
 	}
 

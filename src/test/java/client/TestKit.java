@@ -39,6 +39,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import example.ExampleRoom;
 import io.bretty.console.view.AbstractView;
 
 /**
@@ -198,7 +199,7 @@ class TestKit {
 			return panel;
 		}
 		protected Game getGame(Server server, SettingFile setting, Room_SettingFile roomSetting) { return nextGame.apply(this); }
-		protected GameRecordList getGameRecordList(String path) { return null; }
+		protected GameRecordList getGameRecordList(String path) { return new ExampleRoom.ExampleRecordList(path); }
 		protected File getHistoryHTML() { return new File("history.html"); }
 	}
 
