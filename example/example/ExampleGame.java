@@ -1,5 +1,6 @@
 package example;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import client.Contest;
@@ -88,7 +89,7 @@ public class ExampleGame extends Game {
 				return lines.get(1).equals("Waiting") ? Pair.makePair(true, "") : Pair.makePair(false, "The room is not waiting for a player.");
 			}
 
-			public java.util.ArrayList<String> chooseMainData(java.util.ArrayList<String> lines) {
+			public ArrayList<String> chooseMainData(ArrayList<String> lines) {
 				return lines;
 			}
 		});
