@@ -85,7 +85,9 @@ class TestKit {
 		}
 
 		void write(int action, String data) throws IOException {
-			out.write(frame(action, data));
+			byte[] payload = data.getBytes(StandardCharsets.UTF_16LE);
+			out.write(ByteBuffer.allocate(6 + payload.length).order(ByteOrder.LITTLE_ENDIAN)
+					.putInt(payload.length + 2).putShort((short) action).put(payload).array());
 			out.flush();
 		}
 
@@ -103,12 +105,6 @@ class TestKit {
 			if (socket != null) socket.close();
 			listener.close();
 		}
-	}
-
-	static byte[] frame(int action, String data) {
-		byte[] payload = data.getBytes(StandardCharsets.UTF_16LE);
-		return ByteBuffer.allocate(6 + payload.length).order(ByteOrder.LITTLE_ENDIAN)
-				.putInt(payload.length + 2).putShort((short) action).put(payload).array();
 	}
 
 	/** The game module's settings, kept in memory. */
