@@ -82,11 +82,12 @@ public abstract class BoardWebSocketServer extends WebSocketServer
 	{
         Message.printInfo(">> WebSocket Server Close (%d) - %s", code, reason);
         // closing is set by stopWebServer, so a deliberate shutdown neither closes the game nor
-        // calls the error listener.
+        // calls the error listener. game.close stops this server, so it runs on its own thread:
+        // a server cannot stop from its own thread.
         if (closing == false)
         {
             if (isPlay == true)
-                game.close(null);
+                new Thread(() -> game.close(null)).start();
             else
                 boardCloseErrorListener();
         }
@@ -214,8 +215,9 @@ public abstract class BoardWebSocketServer extends WebSocketServer
     	synchronized (this)
     	{
             try {
-                // Blocks until onMessage receives "initial_board_finish".
-                this.wait();
+                // Blocks until onMessage receives "initial_board_finish" or stopWebServer runs.
+                if (closing == false)
+                    this.wait();
             } catch (Exception ignore) {}
     	}
         Message.printInfo(">> Board connected");
@@ -249,6 +251,7 @@ public abstract class BoardWebSocketServer extends WebSocketServer
                 Message.printError(ExceptionUtils.getStackTrace(e));
 			}
 		}
+		synchronized (this) { this.notifyAll(); }
 	}
 	
     /***開啟網頁***/

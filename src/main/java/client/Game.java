@@ -300,7 +300,7 @@ public abstract class Game extends Thread {
                         }
                     }
                     catch (Warning w) {
-                        Message.printCLI(w.getMessage());
+                        Message.printCLI(w.getMess());
                         throw w;
                     }
                 }
@@ -756,7 +756,7 @@ public abstract class Game extends Thread {
                     // CLI ready choice: two threads race to set notify_flag. 1 means ENTER was
                     // pressed, which opens the setup menu. 2 means the countdown ran out, which
                     // readies automatically. The first thread to set it wins, and the other
-                    // returns.
+                    // returns. This thread waits only while neither has set it yet.
                     notify_flag = 0;
                     if (roomSetting.contestAutoReady == Room_SettingFile.ContestAutoReady.YES) {
                         Thread thread_wait_enter = new Thread(new Runnable() {
@@ -809,7 +809,7 @@ public abstract class Game extends Thread {
                         thread_count_ready.start();
                         synchronized (notify_flag) {
                             try {
-                                notify_flag.wait();
+                                while (notify_flag == 0) notify_flag.wait();
                             }
                             catch (InterruptedException e) {
                                 Message.printError(ExceptionUtils.getStackTrace(e));

@@ -230,6 +230,7 @@ public class RoomList extends JDialog {
   private void setRoomList(ArrayList<String> rooms) {
     DefaultTableModel model = (DefaultTableModel)table.getModel();
     int totalRowCount = model.getRowCount();
+    table.clearSelection();
     // Removing index 0 totalRowCount times empties the model.
     for (int i = 0; i < totalRowCount; i++) model.removeRow(0);
     for (String s : rooms) {

@@ -268,12 +268,6 @@ public class Room_SettingFile {
 				this.commandLogOutput = CommandLogOutput.YES;
 				this.roomStatisticOutput = RoomStatisticOutput.YES;
 			}
-			// The command line mode only supports a remote board or none at all
-			if (this.isCLI && this.boardOpenType != Room_SettingFile.BoardOpenType.REMOTE && this.boardOpenType != Room_SettingFile.BoardOpenType.CLOSE) {
-				// Only a BROWSER value reaches this point, so it is the only value rewritten to
-				// CLOSE. REMOTE and CLOSE pass through unchanged.
-				this.boardOpenType = Room_SettingFile.BoardOpenType.CLOSE;
-			}
 		} else {
 			this.boardOpenType = BoardOpenType.BROWSER;
 			this.scrollAuto = ScrollAuto.AUTO;
@@ -294,6 +288,12 @@ public class Room_SettingFile {
 			this.boardFileOutput = BoardFileOutput.YES;
 			this.commandLogOutput = CommandLogOutput.YES;
 			this.roomStatisticOutput = RoomStatisticOutput.YES;
+		}
+		// The command line mode only supports a remote board or none at all
+		if (this.isCLI && this.boardOpenType != Room_SettingFile.BoardOpenType.REMOTE && this.boardOpenType != Room_SettingFile.BoardOpenType.CLOSE) {
+			// Only a BROWSER value reaches this point, so it is the only value rewritten to
+			// CLOSE. REMOTE and CLOSE pass through unchanged.
+			this.boardOpenType = Room_SettingFile.BoardOpenType.CLOSE;
 		}
 	}
 

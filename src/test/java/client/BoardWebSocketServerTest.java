@@ -105,13 +105,15 @@ class BoardWebSocketServerTest {
 			TestGame game = new TestGame(fake.connect(), new TestSetting(STARTMODE.OPEN, ROOMTYPE.GENERAL), null, TestKit.roomSetting(), true);
 			Message.enable_play = true;
 			Board board = new Board(BoardOpenType.REMOTE, game, true, true, false);
+			game.board = board;
 			new Thread(board::start_and_wait_Connect).start();
 			console.await("$$$>");
 			console.await("$$$>" + board.getPort() + "\n");
-			Page page = new Page(board.getPort());
+			Page page = new Page(board.getPort()), other = new Page(board.getPort());
 			page.closeBlocking();
 			waitFor(() -> game.isClosing, "game.close");
-			board.stopWebServer();
+			// game.close stops the board: the other page is closed and the port is free again
+			waitFor(() -> other.isClosed() && SocketConnect.available(board.getPort()), "the board to stop");
 		}
 	}
 
@@ -142,8 +144,11 @@ class BoardWebSocketServerTest {
 		}
 		if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
 			Board board = new Board(BoardOpenType.BROWSER, null, false, false, false);
-			board.start();
+			Thread waiting = new Thread(board::start_and_wait_Connect);
+			waiting.start();
 			waitFor(() -> board.getPort() != 0 && SocketConnect.available(board.getPort()) && SocketConnect.available(2222), "both servers to stop");
+			waiting.join(5000);
+			assertFalse(waiting.isAlive());
 		}
 	}
 }

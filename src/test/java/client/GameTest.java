@@ -81,6 +81,15 @@ class GameTest {
 				assertFalse(console.text().contains("again"));
 			}
 		}
+		// the console contest list: the fetch's own warning is printed
+		try (FakeServer fake = new FakeServer()) {
+			console.bytes.reset();
+			TestGame game = game(fake, STARTMODE.OPEN, ROOMTYPE.CONTEST);
+			fake.expect(18, "Gomoku,alice,1");
+			fake.socket.close();
+			game.join(10000);
+			assertEquals("Start Search...\nLogin...\nRECV FROM SERVER ERROR\nRECV FROM SERVER ERROR\n", console.text());
+		}
 	}
 
 	@Test
@@ -149,11 +158,9 @@ class GameTest {
 			console.keyboard.type("3");
 			console.keyboard.type("2");
 			fake.expect(14, "Autumn Cup,alice,1", "1");
-			fake.write(15, "9,Autumn Cup");
-			// ENTER stops the auto-ready countdown and opens the contest settings
-			console.await("Auto Ready after 10 seconds.");
-			TestKit.sleep(300);
+			// ENTER, typed before the ready step starts, stops the auto-ready countdown and opens the contest settings
 			console.keyboard.type("");
+			fake.write(15, "9,Autumn Cup");
 			console.await("*** Contest Setting ***");
 			console.keyboard.type("1");
 			fake.expect(15, "9,alice,1,1");

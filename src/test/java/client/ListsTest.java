@@ -70,12 +70,12 @@ class ListsTest {
 			fake.accept();
 			AtomicReference<RoomList> list = new AtomicReference<>();
 			onEDT(() -> list.set(new RoomList(room, "Gomoku", rooms(server))));
-			fake.expect(5, "Gomoku,alice", "2", "1,0,bob,3,free", "2,1,carol,1,swap");
+			fake.expect(5, "Gomoku,alice", "3", "1,0,bob,3,free", "4,0,erin,2,free", "2,1,carol,1,swap");
 			RoomList dialog = list.get();
 			JTable table = all(dialog.getContentPane(), JTable.class, t -> true).get(0);
-			waitFor(() -> table.getRowCount() == 2, "two rooms");
+			waitFor(() -> table.getRowCount() == 3, "three rooms");
 			assertEquals(List.of("1", "Waiting", "bob", "3"), row(table, 0));
-			assertTrue(all(dialog.getContentPane(), JLabel.class, l -> l.getText().equals("Room Count: 2")).size() == 1);
+			assertTrue(all(dialog.getContentPane(), JLabel.class, l -> l.getText().equals("Room Count: 3")).size() == 1);
 
 			AtomicReference<List<String>> chosen = new AtomicReference<>(List.of());
 			dialog.setModal(true);
@@ -84,13 +84,14 @@ class ListsTest {
 			waitFor(dialog::isShowing, "room list");
 			click(dialog, "OK");
 			assertEquals("You have not selected", answer("Error"));
-			onEDT(() -> table.setRowSelectionInterval(1, 1));
+			onEDT(() -> table.setRowSelectionInterval(2, 2));
 			List<String> details = Arrays.asList("2", "Playing", "carol", "1", "swap");
 			assertEquals(5, all(dialog.getContentPane(), JLabel.class, l -> details.contains(l.getText())).size());
 			click(dialog, "OK");
 			assertEquals("Room 2 is playing", answer("Error"));
 			assertTrue(dialog.isShowing());
 
+			// the third row is selected: a reload to fewer rooms clears it, and no error dialog stops the count
 			click(dialog, "Reload");
 			fake.expect(5, "Gomoku,alice", "1", "3,0,dave,1,free");
 			waitFor(() -> table.getRowCount() == 1, "reloaded");

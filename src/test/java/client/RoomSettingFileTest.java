@@ -58,9 +58,12 @@ class RoomSettingFileTest {
 	void defaultsAndTheConsoleBoard() throws Exception {
 		Room_SettingFile missing = new Room_SettingFile();
 		missing.readSettingFile();
-		assertEquals(Room_SettingFile.BoardOpenType.BROWSER, missing.boardOpenType);
+		assertEquals(Room_SettingFile.BoardOpenType.CLOSE, missing.boardOpenType);
 		assertEquals(16, missing.debugFontSize);
 		assertEquals(Color.black, missing.debugBGColor);
+		Widgets gui = new Widgets();
+		gui.setting.readSettingFile();
+		assertEquals(Room_SettingFile.BoardOpenType.BROWSER, gui.setting.boardOpenType);
 
 		Files.writeString(CONFIG.toPath(), "BoardOpenType=REMOTE\nDebugFontSize=big\n");
 		Room_SettingFile bad = new Room_SettingFile();
@@ -73,7 +76,6 @@ class RoomSettingFileTest {
 		cli.readSettingFile();
 		assertEquals(Room_SettingFile.BoardOpenType.CLOSE, cli.boardOpenType);
 		assertEquals(20, cli.debugFontSize);
-		Widgets gui = new Widgets();
 		gui.setting.readSettingFile();
 		assertEquals(Room_SettingFile.BoardOpenType.BROWSER, gui.setting.boardOpenType);
 	}
@@ -135,7 +137,7 @@ class RoomSettingFileTest {
 				console.keyboard.type(line);
 			menu.display();
 			String out = console.text();
-			assertTrue(out.contains("1) Board Open Type [Browser]"), out);
+			assertTrue(out.contains("1) Board Open Type [Close]"), out);
 			assertTrue(out.contains("=== Successful ==="), out);
 			assertTrue(out.indexOf("1) Board Open Type [Remote]") > out.indexOf("=== Successful ==="), out);
 			assertTrue(Files.readString(CONFIG.toPath()).contains("BoardOpenType=REMOTE"));
