@@ -115,8 +115,8 @@ public abstract class BoardWebSocketServer extends WebSocketServer
             }
             return;
         }
-		recvData.add(data);			//把收到的資料放入Queue
         synchronized (recvData) {
+            recvData.add(data);			//把收到的資料放入Queue
             recvData.notify();	//通知伺服器有收到資料了
         }
 	}
@@ -167,10 +167,11 @@ public abstract class BoardWebSocketServer extends WebSocketServer
 	{
         // timeout is in milliseconds, and 0 waits without limit. If the queue is still empty after
         // a positive timeout, WEBSERVER_RECV_TIMEOUT is thrown; an interrupt gives
-        // WEBSERVER_RECV_ERROR.
-        if (recvData.isEmpty())		//Queue是否為空
-        {                       //若為空，則需等待通知
-            synchronized (recvData) {
+        // WEBSERVER_RECV_ERROR. The queue is checked and read under its lock, as onMessage adds.
+        String data;
+        synchronized (recvData) {
+            while (recvData.isEmpty())		//Queue是否為空
+            {                       //若為空，則需等待通知
                 try {
                     recvData.wait(timeout);
                     if (timeout > 0 && recvData.isEmpty())
@@ -180,9 +181,6 @@ public abstract class BoardWebSocketServer extends WebSocketServer
                     throw new Warning(Warning.Type.WEBSERVER_RECV_ERROR, "WEBSOCKET RECV ERROR");
                 }
             }
-        }
-        String data;
-        synchronized (recvData) {
             data = recvData.remove();				//從Queue中讀取資料
         }
 		return data;			//回傳資料

@@ -8,6 +8,7 @@ import java.awt.Dialog;
 import java.awt.event.WindowEvent;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.apache.commons.lang3.StringUtils;
@@ -216,7 +218,7 @@ public abstract class Game extends Thread {
                         setEnterRoomInfo(roomInfo, true);
                         // Action 6 enters a room as "account,roomID,playerKind,parameter". On
                         // failure, substring(2) drops the status digit and comma, so "0,Room full"
-                        // shows "Room full".
+                        // shows "Room full", and a bare "0" shows no reason.
                         p_send.setAll((short) 6, String.format("%s,%d,%d,%s"
                                 , Setting.account
                                 , RoomID
@@ -230,7 +232,7 @@ public abstract class Game extends Thread {
                             Message.printError("#>> %s", p_recv.toString());
                             throw new Warning(Warning.Type.ENTER_ROOM_ERROR,
                                     String.format("ENTER ROOM FAILED%s%s",
-                                            System.lineSeparator(), p_recv.getData().substring(2)));
+                                            System.lineSeparator(), StringUtils.substring(p_recv.getData(), 2)));
                         }
 
                         if (!isCLI) {
@@ -338,8 +340,8 @@ public abstract class Game extends Thread {
                             if (!isCLI) {
                                 InfoDialog infoDialog = new InfoDialog(room, true);
                                 // The wait runs in a SwingWorker because the modal InfoDialog's
-                                // setVisible(true) blocks this thread until the worker disposes
-                                // the dialog or the user cancels it.
+                                // setVisible(true) blocks this thread until the worker's done()
+                                // disposes the dialog or the user cancels it.
                                 SwingWorker<Void, Void> mySwingWorker = new SwingWorker<Void, Void>() {
                                     @Override
                                     protected Void doInBackground() throws Exception {
@@ -371,16 +373,29 @@ public abstract class Game extends Thread {
                                             }
                                             contest_play = true;
                                         }
-                                        infoDialog.setVisible(false);
-                                        infoDialog.dispose();
                                         System.gc();
                                         return null;
+                                    }
+
+                                    @Override
+                                    protected void done() {
+                                        infoDialog.setVisible(false);
+                                        infoDialog.dispose();
                                     }
                                 };
 
                                 mySwingWorker.execute();
 
-                                infoDialog.setVisible(true);
+                                // Shown on the event thread only while the worker runs, so done(),
+                                // which runs there after it, always closes it.
+                                try {
+                                    SwingUtilities.invokeAndWait(() -> {
+                                        if (!mySwingWorker.isDone()) infoDialog.setVisible(true);
+                                    });
+                                }
+                                catch (InterruptedException | InvocationTargetException e) {
+                                    Message.printError(ExceptionUtils.getStackTrace(e));
+                                }
 
                                 // Read only after the modal dialog returns. In the CLI path it
                                 // stays false.
@@ -890,11 +905,11 @@ public abstract class Game extends Thread {
                 oppo_reconnect = true;
                 server_reconnect = false;
                 if (!isCLI) {
-                    room.changeTitle(p_recv.getData().substring(2));
-                    contest.changeInfo(p_recv.getData().substring(2));
+                    room.changeTitle(StringUtils.substring(p_recv.getData(), 2));
+                    contest.changeInfo(StringUtils.substring(p_recv.getData(), 2));
                 }
                 else {
-                    Message.printCLI(p_recv.getData().substring(2));
+                    Message.printCLI(StringUtils.substring(p_recv.getData(), 2));
                 }
             }
             catch (Warning w) {

@@ -310,17 +310,17 @@ public abstract class GameRecordList extends JDialog{
 		chart.addSeries(name, 0);
 	}
 	/**
-	 * Each series holds one "Score" category. The y-axis bounds only widen, each time by a 10%
-	 * margin. A first value of 5 gives 4.5 to 5.5, and a later 8 gives 4.05 to 8.8. The stored
-	 * bounds already include the margin, so repeating 5 after the first call still moves the top
-	 * to 6.05. The lower bound is never below 0.
+	 * Each series holds one "Score" category. The y-axis bounds only widen, with a 10% margin. A
+	 * first value of 5 gives 4.5 to 5.5, and a later 8 gives 4.5 to 8.8. The stored bounds are
+	 * taken back to the values without their margin, so repeating 5, or a reload, leaves them as
+	 * they are. The lower bound is never below 0.
 	 */
 	protected void updateCategoryValue(String name, double value) {
 		categoryChart.updateCategorySeries(name,  new ArrayList<String>(Arrays.asList("Score")), new ArrayList<Double>(Arrays.asList(value)), null);
 
-		double currentMax = Math.max(value, categoryChart.getStyler().getYAxisMax() != null ? categoryChart.getStyler().getYAxisMax() : 0);
-		double currentMin = Math.min(value, categoryChart.getStyler().getYAxisMin() != null ? categoryChart.getStyler().getYAxisMin() : Double.MAX_VALUE);
 		double margin = 0.1;
+		double currentMax = Math.max(value, categoryChart.getStyler().getYAxisMax() != null ? categoryChart.getStyler().getYAxisMax() / (1 + margin) : 0);
+		double currentMin = Math.min(value, categoryChart.getStyler().getYAxisMin() != null ? categoryChart.getStyler().getYAxisMin() / (1 - margin) : Double.MAX_VALUE);
 		categoryChart.getStyler().setYAxisMax(currentMax * (1 + margin));
 		categoryChart.getStyler().setYAxisMin(Math.max(0, currentMin * (1 - margin)));
 	}

@@ -49,8 +49,9 @@ public class LocalServer {
 				throw e;
 			}
 			
+			// Made before the thread starts, so closeLocalServer always finds it.
+			stdIS = new BufferedReader(new InputStreamReader(this.localServer.getInputStream()));
 			readStd = new Thread(() -> {
-				stdIS = new BufferedReader(new InputStreamReader(this.localServer.getInputStream()));
 				try {
 					while(stdIS.readLine() != null);
 				} catch (IOException e) {

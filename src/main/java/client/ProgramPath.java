@@ -2,6 +2,7 @@ package client;
 
 import java.io.File;
 import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.file.Paths;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
@@ -10,7 +11,10 @@ public class ProgramPath {
 	public static String getProgramPath() {
 		String folder = "";
 		try {
-			folder = ClassLoader.getSystemClassLoader().getResource(".").toURI().getPath();
+			// Started from a jar there is no class folder, and the jar's own folder is the program folder.
+			URL url = ClassLoader.getSystemClassLoader().getResource(".");
+			folder = url != null ? url.toURI().getPath()
+					: new File(ProgramPath.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParent();
 		} catch (URISyntaxException e) {
 			Message.printError(ExceptionUtils.getStackTrace(e));
 		}

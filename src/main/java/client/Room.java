@@ -8,6 +8,7 @@ import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
@@ -174,8 +175,9 @@ public abstract class Room extends JFrame {
 		DecreaseFontSize.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// Each click subtracts 2 points and nothing stops it from reaching zero or below.
-				roomSetting.debugFontSize -= 2;				
+				// Each click subtracts 2 points while the size stays above zero.
+				if (roomSetting.debugFontSize > 2)
+					roomSetting.debugFontSize -= 2;				
 				ConnectText.setFont(ConnectText.getFont().deriveFont((float)roomSetting.debugFontSize));
 				ErrorText.setFont(ErrorText.getFont().deriveFont((float)roomSetting.debugFontSize));
 			}
@@ -487,10 +489,10 @@ public abstract class Room extends JFrame {
 							localserver.closeLocalServer();
 						}
 						
-						// A synthetic WINDOW_CLOSING is sent so the pop window's own listener
-						// reattaches splitPane and clears popFrame.
+						// A synthetic WINDOW_CLOSING is posted to the event thread so the pop
+						// window's own listener reattaches splitPane and clears popFrame there.
 						if(popFrame != null && popFrame.isVisible()) {
-							popFrame.dispatchEvent(new WindowEvent(popFrame, WindowEvent.WINDOW_CLOSING));
+							Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(popFrame, WindowEvent.WINDOW_CLOSING));
 						}
 						return null;
 					}

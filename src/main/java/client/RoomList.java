@@ -105,6 +105,8 @@ public class RoomList extends JDialog {
           // entry must have no more comma fields than getColumnNames() has names, because
           // DetailLabel holds one label per name.
           String[] select_detail = RoomData.get(row).split( "," );
+          // Labels past the entry's last field are cleared, not left with the last room's values.
+          for (JLabel label : DetailLabel) label.setText("");
           for (int t = 0; t < select_detail.length; t++) {
             JLabel label = DetailLabel.get(t);
             label.setText(select_detail[t]);
@@ -203,7 +205,8 @@ public class RoomList extends JDialog {
   } // constructor
   
   /**
-   * Called on the thread started by update(). Only the error dialog is posted to the event thread.
+   * Called on the thread started by update(). The table, the count and the error dialog are posted
+   * to the event thread.
    */
   protected void updateRoomList() {
     try {
@@ -213,8 +216,11 @@ public class RoomList extends JDialog {
           .stream()
           .map(info -> String.join(",", getRoomList.changeShowType(info.split(","))) )
           .collect(Collectors.toList()) );
-      this.setRoomList( getRoomList.chooseMainData(RoomData) );
-      RoomCount_Label.setText("Room Count: " + String.valueOf(RoomData.size()) );
+      ArrayList<String> rooms = getRoomList.chooseMainData(RoomData);
+      SwingUtilities.invokeLater(() -> {
+        this.setRoomList(rooms);
+        RoomCount_Label.setText("Room Count: " + String.valueOf(RoomData.size()) );
+      });
       
     } catch (Exception | Warning e1) {
       Message.printError("ERROR: Get RoomList ERROR");

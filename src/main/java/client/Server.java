@@ -78,16 +78,15 @@ public class Server {
       out.write(byteAction);
       out.write(byteData);
       out.flush();
-      // Released on the success path and in the IOException handler. Both must unlock, or later
-      // sends block.
-      send_lock.unlock();
       
     } catch (IOException e) {
       Message.printError("#ERROR: SEND DATA");
       Message.printError("#%s", packet.toString());
       Message.printError(ExceptionUtils.getStackTrace(e));
-      send_lock.unlock();
       throw new Warning(Warning.Type.SERVER_SEND_ERROR, "SEND TO SERVER ERROR");
+    } finally {
+      // Released however the send ends, or later sends block.
+      send_lock.unlock();
     }
   }
   
@@ -105,15 +104,14 @@ public class Server {
       out.write(byteData);
       out.flush();
       
-      send_lock.unlock();
-      
     } catch (IOException e) {
       Message.printError("#ERROR: SEND DATA");
       Message.printError("#%s", data);
       Message.printError(ExceptionUtils.getStackTrace(e));
-      send_lock.unlock();
       
       throw new Warning(Warning.Type.SERVER_SEND_ERROR, "SEND TO SERVER ERROR");
+    } finally {
+      send_lock.unlock();
     }
   }
   
@@ -243,10 +241,10 @@ public class Server {
   }
   
   /**
-   * Opens a new socket and does not close the old one. It never returns false: failure comes as a
-   * Warning.
+   * Closes the old socket and opens a new one. It never returns false: failure comes as a Warning.
    */
   public boolean reconnect() throws Warning {
+    this.close();
     this.connect(connect_ip, connect_port);
     return true;
   }

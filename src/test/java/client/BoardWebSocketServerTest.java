@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -87,6 +88,15 @@ class BoardWebSocketServerTest {
 		assertEquals("a", board.recv());
 		assertEquals("b", board.recv(1000));
 		assertEquals(Warning.Type.WEBSERVER_RECV_TIMEOUT, assertThrows(Warning.class, () -> board.recv(100)).getType());
+		// messages that arrive while recv takes others off the queue are all read, in order
+		new Thread(() -> {
+			for (int i = 0; i < 20000; i++) {
+				page.send("m" + i);
+				LockSupport.parkNanos(20000);
+			}
+		}).start();
+		for (int i = 0; i < 20000; i++)
+			assertEquals("m" + i, board.recv(i % 2 * 5000));
 		board.send("x");
 		assertEquals("x", page.next());
 		page.closeBlocking();

@@ -48,6 +48,8 @@ class GameRecordListTest {
 		assertEquals(4, table.getRowCount());
 		assertEquals(1, all(list.getContentPane(), JLabel.class, l -> l.getText().equals("Total: 4")).size());
 		assertEquals(1, pie.getSeriesMap().get("Draw").getValue().intValue());
+		// the mean fell to 5.5: the score axis keeps the top that 7 gave it, 10% above 7
+		assertEquals(7.7, scores.getStyler().getYAxisMax(), 1e-9);
 		list.dispose();
 	}
 }

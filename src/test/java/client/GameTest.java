@@ -127,15 +127,20 @@ class GameTest {
 
 	@Test
 	void enterFailsOrIsCancelled() throws Throwable {
-		try (FakeServer fake = new FakeServer()) {
-			TestGame game = new TestGame(fake.connect(), new TestSetting(STARTMODE.ENTER, ROOMTYPE.GENERAL), null, TestKit.roomSetting(), true);
-			game.roomChoice = List.of("5", "Playing");
-			fake.accept();
-			game.start();
-			fake.expect(2, "alice,secret", "1");
-			fake.expect(6, "alice,5,1,param", "0,Room is full");
-			game.join(10000);
-			assertTrue(console.text().endsWith("Enter Room...\nENTER ROOM FAILED\nRoom is full\n"), console.text());
+		// a refusal with its reason, and a bare one
+		for (String[] c : new String[][] { { "0,Room is full", "Room is full\n" }, { "0", "\n" } }) {
+			try (FakeServer fake = new FakeServer()) {
+				TestGame game = new TestGame(fake.connect(), new TestSetting(STARTMODE.ENTER, ROOMTYPE.GENERAL), null, TestKit.roomSetting(), true);
+				game.roomChoice = List.of("5", "Playing");
+				fake.accept();
+				console.bytes.reset();
+				game.start();
+				fake.expect(2, "alice,secret", "1");
+				fake.expect(6, "alice,5,1,param", c[0]);
+				game.join(10000);
+				assertTrue(console.text().endsWith("Enter Room...\nENTER ROOM FAILED\n" + c[1]), console.text());
+				assertEquals(1, game.count("closeGame"));
+			}
 		}
 		try (FakeServer fake = new FakeServer()) {
 			TestGame game = game(fake, STARTMODE.ENTER, ROOMTYPE.GENERAL);
@@ -169,6 +174,12 @@ class GameTest {
 			fake.expect(14, "Autumn Cup,alice,1", "1");
 			fake.write(15, "9,Autumn Cup");
 			console.await("Opponent is reconnecting\n");
+			console.keyboard.type("1");
+			fake.expect(15, "9,alice,1,1");
+			// a bare "0": the handshake repeats with no message
+			fake.write(16, "0");
+			fake.expect(14, "Autumn Cup,alice,1", "1");
+			fake.write(15, "9,Autumn Cup");
 			console.keyboard.type("1");
 			fake.expect(15, "9,alice,1,1");
 			// the connection drops: the client connects again and starts over

@@ -6,18 +6,21 @@ import static client.TestKit.click;
 import static client.TestKit.onEDT;
 import static client.TestKit.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -70,9 +73,14 @@ class ListsTest {
 			fake.accept();
 			AtomicReference<RoomList> list = new AtomicReference<>();
 			onEDT(() -> list.set(new RoomList(room, "Gomoku", rooms(server))));
-			fake.expect(5, "Gomoku,alice", "3", "1,0,bob,3,free", "4,0,erin,2,free", "2,1,carol,1,swap");
 			RoomList dialog = list.get();
 			JTable table = all(dialog.getContentPane(), JTable.class, t -> true).get(0);
+			// the loads change the table on the event thread alone
+			AtomicBoolean offEventThread = new AtomicBoolean();
+			table.getModel().addTableModelListener(e -> {
+				if (!SwingUtilities.isEventDispatchThread()) offEventThread.set(true);
+			});
+			fake.expect(5, "Gomoku,alice", "3", "1,0,bob,3,free", "4,0,erin,2,free", "2,1,carol,1,swap");
 			waitFor(() -> table.getRowCount() == 3, "three rooms");
 			assertEquals(List.of("1", "Waiting", "bob", "3"), row(table, 0));
 			assertTrue(all(dialog.getContentPane(), JLabel.class, l -> l.getText().equals("Room Count: 3")).size() == 1);
@@ -100,6 +108,7 @@ class ListsTest {
 			click(dialog, "OK");
 			shown.join(5000);
 			assertEquals(List.of("3", "Waiting", "dave", "1", "free"), chosen.get());
+			assertFalse(offEventThread.get());
 
 			// a server that does not answer in time
 			onEDT(() -> new RoomList(room, "Gomoku", rooms(server)));

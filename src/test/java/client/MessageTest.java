@@ -8,13 +8,17 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import client.TestKit.Console;
 
@@ -94,9 +98,19 @@ class MessageTest {
 	}
 
 	@Test
-	void programPathAndPorts() throws Exception {
+	void programPathAndPorts(@TempDir Path dir) throws Exception {
 		String program = ProgramPath.getProgramPath();
 		assertTrue(new File(program).isAbsolute() && new File(program).isDirectory(), program);
+		// started from a jar, the program folder is the jar's folder
+		Path jar = dir.resolve("app.jar");
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("client/ProgramPath.class"));
+			out.write(ProgramPath.class.getResourceAsStream("ProgramPath.class").readAllBytes());
+		}
+		Files.writeString(dir.resolve("Probe.java"), "class Probe { public static void main(String[] a) { System.out.print(client.ProgramPath.getProgramPath()); } }");
+		Process probe = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", jar.toString(), dir.resolve("Probe.java").toString()).redirectErrorStream(true).start();
+		assertEquals(dir.toString(), new String(probe.getInputStream().readAllBytes()));
 		assertEquals(Paths.get(program, "./Board/x").toString(), ProgramPath.changePathToAbsolute("./Board/x"));
 		assertEquals("/tmp/x", ProgramPath.changePathToAbsolute("/tmp/x"));
 		try (ServerSocket taken = new ServerSocket(0)) {

@@ -164,6 +164,15 @@ class RoomTest {
 			fake.write(16, "0,Opponent left");
 			waitFor(() -> room.getTitle().equals("Opponent left"), "the opponent's message");
 			fake.expect(14, "Spring Cup,alice,1", "1");
+			// still ready: the confirm goes at once
+			fake.write(15, "6,Spring Cup");
+			fake.expect(15, "6,alice,1,1");
+			fake.write(16, "1");
+			// a round, with the verdict on the next one already sent when it ends
+			waitFor(() -> !contest.isShowing(), "the round");
+			fake.write(22, "end");
+			fake.write(16, "1");
+			fake.expect(14, "Spring Cup,alice,1", "1");
 			fake.write(19, "0");
 			assertEquals("Contest Finish", answer("FINISH GAMES"));
 			assertTrue(!contest.isShowing());

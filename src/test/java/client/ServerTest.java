@@ -25,6 +25,13 @@ class ServerTest {
 			assertArrayEquals(new byte[] { 6, 0, 0, 0, 2, 0, 'a', 0, 'b', 0 }, sent);
 			server.send("hi");
 			fake.expect(7, "hi");
+			// a send that fails at once leaves the lock free for the other threads
+			assertThrows(NullPointerException.class, () -> server.send((String) null));
+			Thread other = new Thread(() -> {
+				try { server.send("next"); } catch (Warning w) {}
+			});
+			other.start();
+			fake.expect(7, "next");
 
 			fake.write(3, "room 5");
 			fake.write(8, "");
