@@ -135,7 +135,7 @@ public abstract class Game extends Thread {
                 Message.printCLI("Login...");
             }
             // Action 2 logs in with "account,password". Any reply other than "1" is a failure.
-            p_send.setAll((short) 2, String.format("%s,%s", Setting.account, Setting.password));
+            p_send.setAll(Action.Login, String.format("%s,%s", Setting.account, Setting.password));
             SendData(p_send);
             RecvData(p_recv);
             if (!p_recv.getData().equals("1")) {
@@ -159,7 +159,7 @@ public abstract class Game extends Thread {
                         }
                         // Action 3 creates a room. The reply is the new room ID, and a value of
                         // zero or less means failure.
-                        p_send.setAll((short) 3, genOpenRoomInfo());
+                        p_send.setAll(Action.CreateRoom, genOpenRoomInfo());
                         SendData(p_send);
                         RecvData(p_recv);
                         if (Integer.parseInt(p_recv.getData()) <= 0) {
@@ -173,7 +173,7 @@ public abstract class Game extends Thread {
                         // Action 8 sets the initial board as "roomID,count,board", where count is
                         // timePerOpening for OPENING and 1 otherwise. The reply is "1", or
                         // "0,reason", in which case the reason is shown when present.
-                        p_send.setAll((short) 8, String.format("%d,%d,%s", this.RoomID
+                        p_send.setAll(Action.SetBoard, String.format("%d,%d,%s", this.RoomID
                                 , Setting.roomType == SettingFile.ROOMTYPE.OPENING ? Setting.timePerOpening : 1
                                 , getInitBoard()));
                         SendData(p_send);
@@ -219,7 +219,7 @@ public abstract class Game extends Thread {
                         // Action 6 enters a room as "account,roomID,playerKind,parameter". On
                         // failure, substring(2) drops the status digit and comma, so "0,Room full"
                         // shows "Room full", and a bare "0" shows no reason.
-                        p_send.setAll((short) 6, String.format("%s,%d,%d,%s"
+                        p_send.setAll(Action.EnterRoom, String.format("%s,%d,%d,%s"
                                 , Setting.account
                                 , RoomID
                                 , getPlayerKind()
@@ -683,7 +683,7 @@ public abstract class Game extends Thread {
                 // Action 14 enters the contest as "contestName,account,playerKind". Any reply
                 // other than "1" is logged and retried every 10 s without limit.
                 while (true) {
-                    p_send.setAll((short) 14
+                    p_send.setAll(Action.EnterContest
                             , String.format("%s,%s,%d", contestName, Setting.account, getPlayerKind()));
                     SendData(p_send);
                     RecvData(p_recv);
@@ -710,7 +710,7 @@ public abstract class Game extends Thread {
                 // Action 19 with "0" means the contest has no more games for this client, so the
                 // dialog closes and contest play stops. Any other action-19 data is parsed below
                 // as room info, the same as action 15.
-                if (p_recv.getAction() == 19) {
+                if (p_recv.getAction() == Action.ReplayContest) {
                     if (p_recv.getData().equals("0")) {
                         if (!isCLI) {
                             contest.close();
@@ -720,7 +720,7 @@ public abstract class Game extends Thread {
                     }
                 }
                 else
-                    if (p_recv.getAction() != 15) {
+                    if (p_recv.getAction() != Action.RoomInfo) {
                         Message.printError("#ERROR GET ROOM INFO");
                         Message.printError("#<< %s", p_send.toString());
                         Message.printError("#>> %s", p_recv.toString());
@@ -858,7 +858,7 @@ public abstract class Game extends Thread {
                     }
                 }
                 // Action 15 confirms readiness as "roomID,account,playerKind,1".
-                p_send.setAll((short) 15
+                p_send.setAll(Action.RoomInfo
                         , String.format("%d,%s,%d,%d", roomID, Setting.account
                                 , getPlayerKind(), 1));//確認完畢
 
@@ -885,7 +885,7 @@ public abstract class Game extends Thread {
                 // flags makes the continue below reach the while test and leave the loop.
                 // "0,message" means the opponent is reconnecting, so the message is shown and the
                 // handshake repeats.
-                if (p_recv.getAction() != 16) {
+                if (p_recv.getAction() != Action.PlayerReady) {
                     Message.printError("#ERROR GET PLAYERREADY");
                     Message.printError("#<< %s", p_send.toString());
                     Message.printError("#>> %s", p_recv.toString());

@@ -24,7 +24,7 @@ public class GetContestList {
 		ArrayList<String> rooms = new ArrayList<>();
 		try {
 			//set send data & send
-			p.setAll((short)18, String.format("%s,%s,%s", settingFile.gametype, settingFile.account, this.playerKind));
+			p.setAll(Action.GetContestList, String.format("%s,%s,%s", settingFile.gametype, settingFile.account, this.playerKind));
 			server.send(p);
 			//recv data
 			server.recv(p);

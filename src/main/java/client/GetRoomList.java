@@ -29,7 +29,7 @@ public abstract class GetRoomList {
 			Packet p_recv = new Packet();
 			
 			// set data
-			p_send.setAll((short) 5, String.format("%s,%s", gametype, playerName));
+			p_send.setAll(Action.GetRoomList, String.format("%s,%s", gametype, playerName));
 			// send data
 			SendData(p_send);
 			// recv room count

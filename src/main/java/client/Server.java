@@ -68,10 +68,10 @@ public class Server {
     Message.printInfo("<< %s", packet.toString());
     send_lock.lock();
     try {
-      byte[] byteAction = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(packet.getAction()).array();
+      byte[] byteAction = ByteBuffer.allocate(Action.ActionLength).order(ByteOrder.LITTLE_ENDIAN).putShort(packet.getAction()).array();
       byte[] byteData = packet.getData().getBytes(StandardCharsets.UTF_16LE);
-      // The +2 counts the action field, which the receiver subtracts again.
-      byte[] byteLength = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(byteData.length + 2).array();
+      // The length counts the action field too, which the receiver subtracts again.
+      byte[] byteLength = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(byteData.length + Action.ActionLength).array();
       
       DataOutputStream out = new DataOutputStream(socket.getOutputStream());
       out.write(byteLength);
@@ -95,9 +95,9 @@ public class Server {
     send_lock.lock();
     try {
       // This overload always sends action 7.
-      byte[] byteAction = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short)7).array();
+      byte[] byteAction = ByteBuffer.allocate(Action.ActionLength).order(ByteOrder.LITTLE_ENDIAN).putShort(Action.CheckVersion).array();
       byte[] byteData = data.getBytes(StandardCharsets.UTF_16LE);
-      byte[] byteLength = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(byteData.length + 2).array();
+      byte[] byteLength = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(byteData.length + Action.ActionLength).array();
       DataOutputStream out = new DataOutputStream(socket.getOutputStream());
       out.write(byteLength);
       out.write(byteAction);
@@ -124,7 +124,7 @@ public class Server {
       int length = Integer.reverseBytes(in.readInt());
       short action = Short.reverseBytes(in.readShort());
       // A declared length below 2 becomes negative here and readPayload rejects it.
-      length -= 2;
+      length -= Action.ActionLength;
       
       byte[] byte_array = readPayload(in, length);
       
@@ -150,7 +150,7 @@ public class Server {
       
       int length = Integer.reverseBytes(in.readInt());
       short action = Short.reverseBytes(in.readShort());
-      length -= 2;
+      length -= Action.ActionLength;
       
       byte[] byte_array = readPayload(in, length);
       
@@ -180,7 +180,7 @@ public class Server {
       
       int length = Integer.reverseBytes(in.readInt());
       short action = Short.reverseBytes(in.readShort());
-      length -= 2;
+      length -= Action.ActionLength;
       
       byte[] byte_array = readPayload(in, length);
       
