@@ -64,7 +64,7 @@ public class ContestList extends ListDialog
                 model.addRow(new String[]{r});
 
             // The single column takes the dialog width less 20 pixels.
-            table.getColumnModel().getColumn(0).setPreferredWidth(new Double(this.getSize().getWidth() - 20).intValue());
+            table.getColumnModel().getColumn(0).setPreferredWidth((int) (this.getSize().getWidth() - 20));
 
             table.revalidate();
         }

@@ -54,7 +54,7 @@ public abstract class Game extends Thread {
     protected int Rounds = 0;
     protected ProcessRecord processRecord;
     private int countDown;
-    private java.util.Timer CountDownTimer = null;
+    private Timer CountDownTimer = null;
     private boolean CountDownRunning;
     private Contest contest = null;
     /**
@@ -71,7 +71,7 @@ public abstract class Game extends Thread {
      * Contest ready state for the CLI: 0 undecided, 1 manual setup (ENTER pressed or auto-ready
      * off), 2 auto-ready after the countdown.
      */
-    Integer notify_flag = new Integer(0);
+    Integer notify_flag = 0;
     
     public Game(Server server, SettingFile setting, Room room, Room_SettingFile roomSetting
             , boolean isCLI, boolean isPlay, Integer roomID) {
@@ -210,7 +210,7 @@ public abstract class Game extends Thread {
                         List<String> roomInfo = chooseRoomList(!isCLI, isPlay, specific_roomID);
                         if (roomInfo == null) {
                             if (!isCLI) {
-                                room.dispatchEvent(new java.awt.event.WindowEvent(room, java.awt.event.WindowEvent.WINDOW_CLOSING));
+                                room.dispatchEvent(new WindowEvent(room, WindowEvent.WINDOW_CLOSING));
                             }
                             return;
                         }
@@ -308,10 +308,10 @@ public abstract class Game extends Thread {
                 }
                 else {
                     ContestList contestList = new ContestList(room, server, Setting, getPlayerKind());
-                    contestList.setModalityType(java.awt.Dialog.ModalityType.APPLICATION_MODAL);
+                    contestList.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
                     rowInfo = contestList.getChooseRowInfo();
                     if (rowInfo == null) {
-                        room.dispatchEvent(new java.awt.event.WindowEvent(room, java.awt.event.WindowEvent.WINDOW_CLOSING));
+                        room.dispatchEvent(new WindowEvent(room, WindowEvent.WINDOW_CLOSING));
                         return;
                     }
                 }
@@ -437,7 +437,7 @@ public abstract class Game extends Thread {
                             }
 
                             if (isCanceled) {
-                                room.dispatchEvent(new java.awt.event.WindowEvent(room, java.awt.event.WindowEvent.WINDOW_CLOSING));
+                                room.dispatchEvent(new WindowEvent(room, WindowEvent.WINDOW_CLOSING));
                                 contest_play = false;
                                 break;
                             }
@@ -569,10 +569,10 @@ public abstract class Game extends Thread {
         long startTime = System.currentTimeMillis();//取得開始時間
         Message.printCLI("");
         Message.printCLI("");
-        java.util.TimerTask task = null;
+        TimerTask task = null;
         if (!isCLI) {
             InfoDialog infoDialog = new InfoDialog(room, true);
-            task = new java.util.TimerTask() {
+            task = new TimerTask() {
                 public void run() {
                     // The cast applies to the millisecond difference before the division, so 2999
                     // ms gives 2.
@@ -592,25 +592,23 @@ public abstract class Game extends Thread {
                 }
             };
             CountDownRunning = true;
-            CountDownTimer = new java.util.Timer();
+            CountDownTimer = new Timer();
             CountDownTimer.scheduleAtFixedRate(task, 0, 1000);
             if (room.isActive()) {
                 infoDialog.setVisible(true);
                 // Cancelling the dialog closes the whole room window.
-                if (infoDialog.isCanceled) room.dispatchEvent(new java.awt.event.WindowEvent(room, java.awt.event.WindowEvent.WINDOW_CLOSING));
+                if (infoDialog.isCanceled) room.dispatchEvent(new WindowEvent(room, WindowEvent.WINDOW_CLOSING));
             }
             else {
                 infoDialog.setVisible(false);
             }
         }
         else {
-            task = new java.util.TimerTask() {
+            task = new TimerTask() {
                 public void run() {
                     int duringTime = (int) (System.currentTimeMillis() - startTime) / 1000;
-                    String tmp1 = "Start Next Game, After ";
-                    String tmp2 = String.format(" seconds. (%d/%d)", Rounds, Setting.repeatTime);
-                    String tmp3 = tmp1 + String.valueOf(countDown - duringTime) + tmp2;
-                    Message.printCLI(tmp3);
+                    Message.printCLI("Start Next Game, After %d seconds. (%d/%d)",
+                            countDown - duringTime, Rounds, Setting.repeatTime);
 
                     if (duringTime >= countDown) {
                         Message.printCLI("");
@@ -624,7 +622,7 @@ public abstract class Game extends Thread {
                 }
             };
             CountDownRunning = true;
-            CountDownTimer = new java.util.Timer();
+            CountDownTimer = new Timer();
             CountDownTimer.scheduleAtFixedRate(task, 0, 1000);
         }
 
@@ -700,7 +698,7 @@ public abstract class Game extends Thread {
                 if (!oppo_reconnect) {
                     if (!isCLI) {
                         room.changeTitle("Waiting...");
-                        contest.changeInfo(String.format("Waiting..."));
+                        contest.changeInfo("Waiting...");
                     }
                     else {
                         Message.printCLI("Waiting...");
@@ -990,8 +988,7 @@ public abstract class Game extends Thread {
      */
     private void autoReadyCountDown() {
         long startTime = System.currentTimeMillis();//取得開始時間
-        java.util.TimerTask task = null;
-        task = new java.util.TimerTask() {
+        TimerTask task = new TimerTask() {
             public void run() {
                 int duringTime = (int) (System.currentTimeMillis() - startTime) / 1000;
                 room.changeTitle(String.format("Auto Ready after %d seconds.", CONTEST_AUTOREADY_COUNT_DOWN - duringTime));
@@ -1006,7 +1003,7 @@ public abstract class Game extends Thread {
             }
         };
         CountDownRunning = true;
-        CountDownTimer = new java.util.Timer();
+        CountDownTimer = new Timer();
         CountDownTimer.scheduleAtFixedRate(task, 0, 1000);
     }
 

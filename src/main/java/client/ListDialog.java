@@ -52,8 +52,7 @@ public abstract class ListDialog extends JDialog {
 		setLocationRelativeTo(parent.getState() == JFrame.ICONIFIED ? null : parent);
 		getContentPane().setLayout(new BorderLayout());
 		
-		String headerName[] = null;
-		headerName = getColumnNames();
+		String headerName[] = getColumnNames();
 		
 		// Cells are read-only so a double-click selects a row instead of opening an editor.
 		DefaultTableModel model = new DefaultTableModel() {
@@ -207,7 +206,7 @@ public abstract class ListDialog extends JDialog {
 
 		Rectangle r = getBounds();
 		Dimension d = table.getPreferredSize();
-		setBounds(r.x, r.y, new Double(Math.max(r.getWidth(), d.getWidth() + 25)).intValue(), new Double(r.getHeight()).intValue());
+		setBounds(r.x, r.y, (int) Math.max(r.getWidth(), d.getWidth() + 25), (int) r.getHeight());
 		setLocationRelativeTo(parent.getState() == JFrame.ICONIFIED ? null : parent);
 	}
 	

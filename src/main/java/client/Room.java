@@ -408,8 +408,6 @@ public abstract class Room extends JFrame {
 		splitPane.setResizeWeight(roomSetting.splitWeight);
 		splitPane.setAlignmentY(Component.CENTER_ALIGNMENT);
 		splitPane.setAlignmentX(Component.CENTER_ALIGNMENT);
-
-		splitPane.getResizeWeight();
 		
 		ConnectText = new JTextArea();
 		ConnectText.setFont(new Font("Monospaced", Font.PLAIN, roomSetting.debugFontSize));
@@ -447,12 +445,6 @@ public abstract class Room extends JFrame {
 		stderr.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
 		ErrorScroll.setColumnHeaderView(stderr);
 		panel_9.add(splitPane);
-		
-		JPanel panel_10 = new JPanel();
-		GridBagConstraints gbc_panel_10 = new GridBagConstraints();
-		gbc_panel_10.fill = GridBagConstraints.BOTH;
-		gbc_panel_10.gridx = 0;
-		gbc_panel_10.gridy = 1;
 		
 		addWindowListener(new WindowAdapter() {
 			@Override

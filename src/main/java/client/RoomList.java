@@ -17,6 +17,7 @@ import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -51,7 +52,7 @@ public class RoomList extends JDialog {
   public RoomList(Room room, String gameType, GetRoomList getRoomList) {
     super(room);
     this.setSize(new Dimension(1000, 600));
-    if(room.getState() == 1) this.setLocationRelativeTo(null);
+    if(room.getState() == JFrame.ICONIFIED) this.setLocationRelativeTo(null);
     else this.setLocationRelativeTo(room);
     this.setTitle("Room List");
     
