@@ -48,14 +48,14 @@ public abstract class GameRecordList extends JDialog{
 	private JPanel contentPane;
 	private JTable Record_Table;
 	private JPanel panel;
-	private JButton btnNewButton;
+	private JButton reloadButton;
 	private PieChart chart;
 	private CategoryChart categoryChart;
 	private XChartPanel<PieChart> chartPanel;
 	private XChartPanel<CategoryChart> categoryPanel;
 	
-	private JPanel panel_1;
-	private JPanel panel_2;
+	private JPanel resultPanel;
+	private JPanel scorePanel;
 	protected String recordFileName;
 	private JButton switch_btn;
 	private JLabel total_label;
@@ -129,10 +129,10 @@ public abstract class GameRecordList extends JDialog{
 		horizontalGlue = Box.createHorizontalGlue();
 		panel.add(horizontalGlue);
 		
-		btnNewButton = new JButton("Reload");
-		btnNewButton.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
-		panel.add(btnNewButton);
-		btnNewButton.addActionListener(new ActionListener() {
+		reloadButton = new JButton("Reload");
+		reloadButton.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
+		panel.add(reloadButton);
+		reloadButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent event) {
 				// Series are added only once, in the constructor. A reload only refreshes the rows
@@ -148,10 +148,10 @@ public abstract class GameRecordList extends JDialog{
 				chartPanel.repaint();
 				Record_Table.revalidate();
 				Record_Table.repaint();
-				panel_1.revalidate();
-				panel_1.repaint();
-				panel_2.revalidate();
-				panel_2.repaint();
+				resultPanel.revalidate();
+				resultPanel.repaint();
+				scorePanel.revalidate();
+				scorePanel.repaint();
 			}
 		});
 		
@@ -159,28 +159,28 @@ public abstract class GameRecordList extends JDialog{
 		tabbedPane.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
 		contentPane.add(tabbedPane, BorderLayout.EAST);
 		
-		panel_1 = new JPanel();
-		tabbedPane.addTab("Result", null, panel_1, null);
-		GridBagLayout gbl_panel_1 = new GridBagLayout();
-		gbl_panel_1.columnWidths = new int[]{160, 0};
-		gbl_panel_1.rowHeights = new int[]{330, 0, 0, 0};
-		gbl_panel_1.columnWeights = new double[]{0.0, Double.MIN_VALUE};
-		gbl_panel_1.rowWeights = new double[]{0.0, 0.0, 0.0, Double.MIN_VALUE};
-		panel_1.setLayout(gbl_panel_1);
+		resultPanel = new JPanel();
+		tabbedPane.addTab("Result", null, resultPanel, null);
+		GridBagLayout gbl_resultPanel = new GridBagLayout();
+		gbl_resultPanel.columnWidths = new int[]{160, 0};
+		gbl_resultPanel.rowHeights = new int[]{330, 0, 0, 0};
+		gbl_resultPanel.columnWeights = new double[]{0.0, Double.MIN_VALUE};
+		gbl_resultPanel.rowWeights = new double[]{0.0, 0.0, 0.0, Double.MIN_VALUE};
+		resultPanel.setLayout(gbl_resultPanel);
 		GridBagConstraints gbc_categoryPanel = new GridBagConstraints();
 		gbc_categoryPanel.insets = new Insets(0, 0, 5, 0);
 		gbc_categoryPanel.anchor = GridBagConstraints.NORTHWEST;
 		gbc_categoryPanel.gridx = 0;
 		gbc_categoryPanel.gridy = 0;
 		
-		panel_2 = new JPanel();
-		tabbedPane.addTab("Score", null, panel_2, null);
-		GridBagLayout gbl_panel_2 = new GridBagLayout();
-		gbl_panel_2.columnWidths = new int[]{160, 0};
-		gbl_panel_2.rowHeights = new int[]{450, 0, 0, 0};
-		gbl_panel_2.columnWeights = new double[]{0.0, Double.MIN_VALUE};
-		gbl_panel_2.rowWeights = new double[]{0.0, 0.0, 0.0, Double.MIN_VALUE};
-		panel_2.setLayout(gbl_panel_2);
+		scorePanel = new JPanel();
+		tabbedPane.addTab("Score", null, scorePanel, null);
+		GridBagLayout gbl_scorePanel = new GridBagLayout();
+		gbl_scorePanel.columnWidths = new int[]{160, 0};
+		gbl_scorePanel.rowHeights = new int[]{450, 0, 0, 0};
+		gbl_scorePanel.columnWeights = new double[]{0.0, Double.MIN_VALUE};
+		gbl_scorePanel.rowWeights = new double[]{0.0, 0.0, 0.0, Double.MIN_VALUE};
+		scorePanel.setLayout(gbl_scorePanel);
 		GridBagConstraints gbc_chartPanel = new GridBagConstraints();
 		gbc_chartPanel.insets = new Insets(0, 0, 5, 0);
 		gbc_chartPanel.anchor = GridBagConstraints.NORTHWEST;
@@ -193,7 +193,7 @@ public abstract class GameRecordList extends JDialog{
 		gbc_switch_btn.insets = new Insets(0, 0, 5, 0);
 		gbc_switch_btn.gridx = 0;
 		gbc_switch_btn.gridy = 1;
-		panel_1.add(switch_btn, gbc_switch_btn);
+		resultPanel.add(switch_btn, gbc_switch_btn);
 		switch_btn.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -229,11 +229,11 @@ public abstract class GameRecordList extends JDialog{
 		categoryChart.getStyler().setHasAnnotations(true);
 
 		chartPanel = new XChartPanel<PieChart>(chart);
-		panel_1.add(chartPanel, gbc_chartPanel);
+		resultPanel.add(chartPanel, gbc_chartPanel);
 		chartPanel.revalidate();
 		chartPanel.repaint();
 		categoryPanel = new XChartPanel<CategoryChart>(categoryChart);
-		panel_2.add(categoryPanel, gbc_categoryPanel);
+		scorePanel.add(categoryPanel, gbc_categoryPanel);
 		categoryPanel.revalidate();
 		categoryPanel.repaint();
 

@@ -60,7 +60,7 @@ public abstract class Room extends JFrame {
 	protected Room_SettingFile roomSetting;
 	private JFrame popFrame = null;
 	private JSplitPane splitPane;
-	private JPanel panel_9;
+	private JPanel mainPanel;
 	private InteractiveDialog interactive;
 	protected SettingFile setting;
 	
@@ -83,8 +83,8 @@ public abstract class Room extends JFrame {
 		//MenuBar
 		JMenuBar menuBar = new JMenuBar();
 		setJMenuBar(menuBar);
-		JMenu mnNewMenu = new JMenu("File");
-		menuBar.add(mnNewMenu);
+		JMenu mnFile = new JMenu("File");
+		menuBar.add(mnFile);
 		
 		JMenuItem Room_Statistics = new JMenuItem("Room Statistics");
 		Room_Statistics.addActionListener(new ActionListener() {
@@ -117,7 +117,7 @@ public abstract class Room extends JFrame {
 				}
 			}
 		});
-		mnNewMenu.add(Room_Statistics);
+		mnFile.add(Room_Statistics);
 		
 		JMenuItem Game_Record = new JMenuItem("Game Record");
 		Game_Record.addActionListener(new ActionListener() {
@@ -130,10 +130,10 @@ public abstract class Room extends JFrame {
 							JOptionPane.ERROR_MESSAGE);
 			}
 		});
-		mnNewMenu.add(Game_Record);
+		mnFile.add(Game_Record);
 
-		JMenu mnNewMenu_1 = new JMenu("Debug");
-		menuBar.add(mnNewMenu_1);
+		JMenu mnDebug = new JMenu("Debug");
+		menuBar.add(mnDebug);
 		
 		AutoScroll = new JCheckBoxMenuItem("AutoScroll");
 		AutoScroll.addActionListener(new ActionListener() {
@@ -150,7 +150,7 @@ public abstract class Room extends JFrame {
 				}
 			}
 		});
-		mnNewMenu_1.add(AutoScroll);
+		mnDebug.add(AutoScroll);
 		
 		/* Init */
 		if (roomSetting.scrollAuto == Room_SettingFile.ScrollAuto.AUTO)
@@ -169,7 +169,7 @@ public abstract class Room extends JFrame {
 				ErrorText.setFont(ErrorText.getFont().deriveFont((float)roomSetting.debugFontSize));
 			}
 		});
-		mnNewMenu_1.add(IncreaseFontSize);
+		mnDebug.add(IncreaseFontSize);
 		
 		JMenuItem DecreaseFontSize = new JMenuItem("Decrease Font Size");
 		DecreaseFontSize.addActionListener(new ActionListener() {
@@ -182,7 +182,7 @@ public abstract class Room extends JFrame {
 				ErrorText.setFont(ErrorText.getFont().deriveFont((float)roomSetting.debugFontSize));
 			}
 		});
-		mnNewMenu_1.add(DecreaseFontSize);
+		mnDebug.add(DecreaseFontSize);
 
 		JMenuItem DebugWindow = new JMenuItem("Pop Debug Window");
 		DebugWindow.addActionListener(new ActionListener() {
@@ -216,12 +216,12 @@ public abstract class Room extends JFrame {
 				
 				// Saved geometry is used only if the window lies entirely on the default screen.
 				// For example, X=1800 with width 300 on a 1920-wide screen gives 2100 > 1920, so
-				// the window falls back to panel_9's size, centred on the room.
+				// the window falls back to mainPanel's size, centred on the room.
 				if(roomSetting.popWindowLocaleX < 0 || roomSetting.popWindowLocaleY < 0 ||
 						roomSetting.popWindowWidth <= 0 || roomSetting.popWindowHeight <= 0 ||
 						roomSetting.popWindowLocaleX+roomSetting.popWindowWidth > MaxWidth || roomSetting.popWindowLocaleX+roomSetting.popWindowWidth <= 0 ||
 						roomSetting.popWindowLocaleY+roomSetting.popWindowHeight > MaxHeight || roomSetting.popWindowLocaleY+roomSetting.popWindowHeight <= 0 ) {
-					popFrame.setSize(panel_9.getSize());
+					popFrame.setSize(mainPanel.getSize());
 					popFrame.setLocationRelativeTo((Room.this.getState() == JFrame.ICONIFIED) ? null : Room.this);
 				} else {
 					popFrame.setSize(roomSetting.popWindowWidth, roomSetting.popWindowHeight);
@@ -229,7 +229,7 @@ public abstract class Room extends JFrame {
 				}
 				popFrame.setResizable(true);
 				popFrame.setJMenuBar(pop_menubar);
-				// Adding splitPane here detaches it from panel_9, because a Swing component has
+				// Adding splitPane here detaches it from mainPanel, because a Swing component has
 				// only one parent. The closing listener below adds it back.
 				popFrame.getContentPane().add(splitPane);
 				popFrame.setTitle("Debug Window");
@@ -240,8 +240,8 @@ public abstract class Room extends JFrame {
 						// Closing the pop window returns splitPane to the room and restores the
 						// room from iconified. Clearing popFrame lets the menu build a fresh
 						// window next time.
-						panel_9.add(splitPane);
-						panel_9.revalidate();
+						mainPanel.add(splitPane);
+						mainPanel.revalidate();
 						popFrame.setVisible(false);
 						popFrame.dispose();
 						popFrame = null;
@@ -262,17 +262,17 @@ public abstract class Room extends JFrame {
 				});
 				
 				popFrame.setVisible(true);
-				panel_9.remove(splitPane);
-				panel_9.revalidate();
-				panel_9.repaint();
+				mainPanel.remove(splitPane);
+				mainPanel.revalidate();
+				mainPanel.repaint();
 				// The room is iconified once the debug output has moved into its own window.
 				Room.this.setState(JFrame.ICONIFIED);
 			}
 		});
-		mnNewMenu_1.add(DebugWindow);
+		mnDebug.add(DebugWindow);
 
-		JMenu mnNewMenu_2 = new JMenu("Board");
-		menuBar.add(mnNewMenu_2);
+		JMenu mnBoard = new JMenu("Board");
+		menuBar.add(mnBoard);
 
 		JMenuItem OpenBoard = new JMenuItem("Open Board");
 		OpenBoard.addActionListener(new ActionListener() {
@@ -307,10 +307,10 @@ public abstract class Room extends JFrame {
 				infoDialog.setVisible(true);
 			}
 		});
-		mnNewMenu_2.add(OpenBoard);
+		mnBoard.add(OpenBoard);
 		
-		JMenu mnNewMenu_3 = new JMenu("Contest");
-		menuBar.add(mnNewMenu_3);
+		JMenu mnContest = new JMenu("Contest");
+		menuBar.add(mnContest);
 		
 		AutoReady = new JCheckBoxMenuItem("AutoStart");
 		AutoReady.addActionListener(new ActionListener() {
@@ -323,15 +323,15 @@ public abstract class Room extends JFrame {
 				}
 			}
 		});
-		mnNewMenu_3.add(AutoReady);
+		mnContest.add(AutoReady);
 		
 		if (roomSetting.contestAutoReady == Room_SettingFile.ContestAutoReady.YES)
 			AutoReady.setSelected(true);
 		else
 			AutoReady.setSelected(false);
 		
-		JMenu mnNewMenu_4 = new JMenu("Search");
-		menuBar.add(mnNewMenu_4);
+		JMenu mnSearch = new JMenu("Search");
+		menuBar.add(mnSearch);
 		
 		JMenuItem About = new JMenuItem("About");
 		About.addActionListener(new ActionListener() {
@@ -353,7 +353,7 @@ public abstract class Room extends JFrame {
 				new Thread(() -> interactive.setVisible(true)).start();
 			}
 		});
-		mnNewMenu_4.add(InteractiveLog);
+		mnSearch.add(InteractiveLog);
 		
 		JMenuItem InputWindow = new JMenuItem("Input Window");
 		InputWindow.addActionListener(new ActionListener() {
@@ -381,7 +381,7 @@ public abstract class Room extends JFrame {
 				}).start();
 			}
 		});
-		mnNewMenu_4.add(About);
+		mnSearch.add(About);
 
 		// contentPane
 		contentPane = new JPanel();
@@ -394,15 +394,15 @@ public abstract class Room extends JFrame {
 		gbl_contentPane.rowWeights = new double[]{1.0, Double.MIN_VALUE};
 		contentPane.setLayout(gbl_contentPane);
 		
-		panel_9 = new JPanel();
-		GridBagConstraints gbc_panel_9 = new GridBagConstraints();
-		gbc_panel_9.fill = GridBagConstraints.BOTH;
-		gbc_panel_9.gridx = 0;
-		gbc_panel_9.gridy = 0;
-		contentPane.add(panel_9, gbc_panel_9);
-		// panel_9 lays out the game panel and the debug split pane side by side.
-		panel_9.setLayout(new BoxLayout(panel_9, BoxLayout.X_AXIS));
-		panel_9.add(panel);
+		mainPanel = new JPanel();
+		GridBagConstraints gbc_mainPanel = new GridBagConstraints();
+		gbc_mainPanel.fill = GridBagConstraints.BOTH;
+		gbc_mainPanel.gridx = 0;
+		gbc_mainPanel.gridy = 0;
+		contentPane.add(mainPanel, gbc_mainPanel);
+		// mainPanel lays out the game panel and the debug split pane side by side.
+		mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.X_AXIS));
+		mainPanel.add(panel);
 
 		splitPane = new JSplitPane();
 		splitPane.setResizeWeight(roomSetting.splitWeight);
@@ -444,7 +444,7 @@ public abstract class Room extends JFrame {
 		stderr.setHorizontalAlignment(SwingConstants.CENTER);
 		stderr.setFont(new Font("Microsoft JhengHei", Font.PLAIN, 17));
 		ErrorScroll.setColumnHeaderView(stderr);
-		panel_9.add(splitPane);
+		mainPanel.add(splitPane);
 		
 		addWindowListener(new WindowAdapter() {
 			@Override
