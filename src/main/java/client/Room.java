@@ -8,7 +8,6 @@ import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
@@ -481,10 +480,13 @@ public abstract class Room extends JFrame {
 							localserver.closeLocalServer();
 						}
 						
-						// A synthetic WINDOW_CLOSING is posted to the event thread so the pop
+						// A synthetic WINDOW_CLOSING is dispatched on the event thread so the pop
 						// window's own listener reattaches splitPane and clears popFrame there.
+						// Dispatching it directly gets past the modal InfoDialog, whose filter
+						// would drop a posted event aimed at the blocked pop window.
 						if(popFrame != null && popFrame.isVisible()) {
-							Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new WindowEvent(popFrame, WindowEvent.WINDOW_CLOSING));
+							JFrame pop = popFrame;
+							SwingUtilities.invokeLater(() -> pop.dispatchEvent(new WindowEvent(pop, WindowEvent.WINDOW_CLOSING)));
 						}
 						return null;
 					}

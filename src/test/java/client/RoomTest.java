@@ -133,8 +133,11 @@ class RoomTest {
 			fake.write(22, "end");
 			assertEquals("FINISH 2 GAMES" + nl + "finish info", answer("FINISH GAMES"));
 
+			clickMenu(room, "Pop Debug Window");
+			JFrame popAgain = TestKit.window(JFrame.class, f -> "Debug Window".equals(f.getTitle()));
 			onEDT(() -> room.dispatchEvent(new WindowEvent(room, WindowEvent.WINDOW_CLOSING)));
 			waitFor(() -> calls.contains("showWindow"), "login window");
+			assertTrue(!popAgain.isDisplayable());
 			assertEquals(List.of("closeLocalServer", "enableConnectBtn", "reLoadGameSetting", "showWindow"), calls);
 			assertEquals(1, setting.writes);
 			assertTrue(Files.readString(RoomSettingFileTest.CONFIG.toPath()).contains("ScrollAuto=NO"));
